@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * An output stream that writes to a {@link IFile}. IFile is written at method close() with the current content of this
@@ -14,13 +15,26 @@ import org.eclipse.core.runtime.CoreException;
 public class IFileOutputStream extends ByteArrayOutputStream
 {
   private final IFile file;
+  private final boolean force;
   private final boolean keepHistory;
+  private final IProgressMonitor monitor;
   private boolean closed = false;
 
   public IFileOutputStream(IFile file, boolean keepHistory)
   {
+    this(file, true, keepHistory, null);
+  }
+
+  /**
+   * The file is written with these flags at {@link #close()}, see
+   * {@link IFile#setContents(java.io.InputStream, boolean, boolean, IProgressMonitor)}.
+   */
+  public IFileOutputStream(IFile file, boolean force, boolean keepHistory, IProgressMonitor monitor)
+  {
     this.file = file;
+    this.force = force;
     this.keepHistory = keepHistory;
+    this.monitor = monitor;
   }
 
   /**
@@ -40,13 +54,13 @@ public class IFileOutputStream extends ByteArrayOutputStream
     {
       if (file.exists())
       {
-        // Forced, so the file is overwritten even when it is out of sync with the disk.
-        file.setContents(new ByteArrayInputStream(toByteArray()), true, keepHistory, null);
+        // When forced, the file is overwritten even when it is out of sync with the disk.
+        file.setContents(new ByteArrayInputStream(toByteArray()), force, keepHistory, monitor);
       }
       else
       {
         EclipseResourceUtil.createParents(file, true, true);
-        file.create(new ByteArrayInputStream(toByteArray()), true, null);
+        file.create(new ByteArrayInputStream(toByteArray()), force, monitor);
       }
     }
     catch (CoreException ex)
