@@ -96,7 +96,7 @@ public class ClassChangeDeltaVisitor implements IResourceDeltaVisitor
     List<IFolder> outputFolders = new ArrayList<IFolder>();
     
     IJavaProject javaProject = JavaCore.create(project);
-    if (javaProject == null)
+    if (javaProject == null || !javaProject.exists())
     {
       // The project is not a java project
       return new IFolder[0];

@@ -313,14 +313,14 @@ public class EclipsePlatformUtils
     StringBuilder classPath = new StringBuilder(pathEntries.length * 50);
     for (URL pathEntry : pathEntries)
     {
-      if (classPath.length() > 0)
-      {
-        classPath.append(File.pathSeparatorChar);
-      }
       // Entries whose file is missing on disk are left out and logged as a warning, not thrown.
       String urlFileStr = pathEntry.getFile();
       if (urlFileStr != null && new File(urlFileStr).exists())
       {
+        if (classPath.length() > 0)
+        {
+          classPath.append(File.pathSeparatorChar);
+        }
         classPath.append(urlFileStr);
       }
       else

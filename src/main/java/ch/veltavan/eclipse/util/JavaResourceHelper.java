@@ -102,6 +102,7 @@ public class JavaResourceHelper
 
   private static Message testClassNameInternal(IProject project, String fullQualifiedpackageName, String className)
   {
+    Message ignoreCaseMatch = MESSAGE_NONEXISTING;
     try
     {
       IJavaProject jproject = JavaCore.create(project);
@@ -127,16 +128,15 @@ public class JavaResourceHelper
                 // Cuts the compilation unit name at its first dot, so "Order.java" becomes
                 // "Order".
                 existingClassName = existingClassName.substring(0,existingClassName.indexOf('.'));
-                // Each unit is checked for an exact match before a case-insensitive one. The first
-                // unit that matches either way returns, so a case-only hit in an earlier unit wins
-                // over an exact hit later in the package.
+                // An exact match returns at once. The first case-only match is kept and only
+                // returned when no unit of the package matches exactly.
                 if (className.equals(existingClassName))
                 {
                   return new Message(existingClassName, Status.EXISTING);
                 }
-                if (className.equalsIgnoreCase(existingClassName))
+                if (ignoreCaseMatch == MESSAGE_NONEXISTING && className.equalsIgnoreCase(existingClassName))
                 {
-                  return new Message(existingClassName, Status.EXISTING_IGNORECASE);
+                  ignoreCaseMatch = new Message(existingClassName, Status.EXISTING_IGNORECASE);
                 }
               }
             }
@@ -148,11 +148,12 @@ public class JavaResourceHelper
     {
       LOGGER.error("Could not scan java project",ex); 
     }
-    return MESSAGE_NONEXISTING;
+    return ignoreCaseMatch;
   }
 
   private static Message testPackageNameInternal(IProject project, String fullQualifiedpackageNameToTest)
   {
+    Message ignoreCaseMatch = MESSAGE_NONEXISTING;
     try
     {
       IJavaProject jproject = JavaCore.create(project);
@@ -181,9 +182,14 @@ public class JavaResourceHelper
               {
                 break;
               }
+              // The first case-only match is kept; an exact match in a later package still wins.
               if (name.equalsIgnoreCase(testPackageName))
               {
-                return new Message(name, Status.EXISTING_IGNORECASE);
+                if (ignoreCaseMatch == MESSAGE_NONEXISTING)
+                {
+                  ignoreCaseMatch = new Message(name, Status.EXISTING_IGNORECASE);
+                }
+                break;
               }
               // Stops once no dot is left beyond the first character, so the single top segment is
               // the last one compared.
@@ -205,23 +211,24 @@ public class JavaResourceHelper
     {
       LOGGER.error("Could not scan java project",ex); 
     }
-    return MESSAGE_NONEXISTING;
+    return ignoreCaseMatch;
   }
 
   /**
-   * Checks all workspace projects, including closed ones. The first one matching exactly or
-   * ignoring case decides the result.
+   * Checks all workspace projects, including closed ones. A project matching exactly decides the
+   * result; otherwise the first one matching ignoring case does.
    */
   public static Message testProjectName(String newProjectName)
   {
+    Message ignoreCaseMatch = MESSAGE_NONEXISTING;
     for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
     {
       String projectName = project.getName();
       if (projectName.equals(newProjectName)) 
         return new Message(projectName, Status.EXISTING);
-      if (projectName.equalsIgnoreCase(newProjectName))
-        return new Message(projectName, Status.EXISTING_IGNORECASE);
+      if (ignoreCaseMatch == MESSAGE_NONEXISTING && projectName.equalsIgnoreCase(newProjectName))
+        ignoreCaseMatch = new Message(projectName, Status.EXISTING_IGNORECASE);
     }
-    return MESSAGE_NONEXISTING;
+    return ignoreCaseMatch;
   }  
 }

@@ -1,7 +1,7 @@
 package ch.veltavan.eclipse.util.builder;
 
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,11 +19,7 @@ public class BuilderValidator
   private final String problemMarkerId;
   private final IResource projectFile;
   private final BuilderConfiguration builderConfig;
-  /**
-   * Keyed by the earlier builder, so a second rule with the same earlier id replaces the first
-   * one.
-   */
-  private final Map<String,String> builderBeforeBuilder = new HashMap<String,String>();
+  private final Set<Map.Entry<String,String>> builderBeforeBuilder = new LinkedHashSet<Map.Entry<String,String>>();
   private final Set<String> hasNotBuilderIds = new HashSet<String>();
 
   public BuilderValidator(IProject project, String problemMarkerId)
@@ -35,7 +31,7 @@ public class BuilderValidator
   
   public BuilderValidator builderIsBeforeBuilder(String builderIdBefore, String builderIdAfter)
   {
-    builderBeforeBuilder.put(builderIdBefore, builderIdAfter);
+    builderBeforeBuilder.add(Map.entry(builderIdBefore, builderIdAfter));
     return this;
   }
   
@@ -61,7 +57,7 @@ public class BuilderValidator
 
   private void checkBuilderBeforeBuilder() throws CoreException
   {
-    for (Map.Entry<String,String> entry : builderBeforeBuilder.entrySet())
+    for (Map.Entry<String,String> entry : builderBeforeBuilder)
     {
       String builderBefore = entry.getKey();
       String builderAfter = entry.getValue();
