@@ -16,6 +16,18 @@ public interface FolderResource extends Resource
 
   /**
    * @param relativePath a path relative to this folder
+   * @return the file at that path, which need not exist yet
+   */
+  FileResource file(FilePath relativePath);
+
+  /**
+   * @param relativePath a path relative to this folder
+   * @return the folder at that path, which need not exist yet
+   */
+  FolderResource folder(FilePath relativePath);
+
+  /**
+   * @param relativePath a path relative to this folder
    * @return the file or folder at that path, if it exists
    */
   Optional<Resource> find(FilePath relativePath);

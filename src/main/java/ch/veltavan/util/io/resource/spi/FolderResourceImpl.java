@@ -48,6 +48,18 @@ public class FolderResourceImpl extends ResourceImpl implements FolderResource
   }
 
   @Override
+  public FileResource file(FilePath relativePath)
+  {
+    return FileResourceImpl.create(fs, path().append(relativePath));
+  }
+
+  @Override
+  public FolderResource folder(FilePath relativePath)
+  {
+    return FolderResourceImpl.create(fs, path().append(relativePath));
+  }
+
+  @Override
   public Optional<Resource> find(FilePath relativePath)
   {
     return fs.findResource(this, relativePath);
