@@ -44,10 +44,9 @@ public class EclipseJavaElementUtil {
     Class<?> declaringMethodClass = javaConstructor.getDeclaringClass();
     String typeName = declaringMethodClass.getCanonicalName();
     try {
-      // Constructor.getName() gives the qualified class name, while JDT names a constructor by the
-      // simple type name, so only the part after the last dot is compared. A plain method name has
-      // no dot and passes through unchanged.
-      String javaMethodName = Signature.getSimpleName(javaConstructor.getName());
+      // Constructor.getName() gives the binary class name (Outer$Inner for a member class), while JDT
+      // names a constructor by the simple type name of its class.
+      String javaMethodName = declaringMethodClass.getSimpleName();
       Class<?>[] javaParameterTypes = javaConstructor.getParameterTypes();
       return getJdtMethod(typeName, javaMethodName, javaParameterTypes, javaProject);
     }
@@ -145,8 +144,8 @@ public class EclipseJavaElementUtil {
   }
   
   private static boolean hasSameType(ILocalVariable jdtParameter, Class<?> javaParameterType) throws JavaModelException {
-    // Java Reflection way:
-    String javaRawTypeName = javaParameterType.getName();
+    // Java Reflection way, with the '$' of a member class's binary name turned into the dot of JDT names:
+    String javaRawTypeName = javaParameterType.getName().replace('$', '.');
     
     // JDT way:
     String jdtTypeSignature = jdtParameter.getTypeSignature(); // with generics info
