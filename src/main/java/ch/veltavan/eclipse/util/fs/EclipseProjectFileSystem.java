@@ -132,7 +132,7 @@ public class EclipseProjectFileSystem implements BaseFileSystem
     var parentFolder = folder.parent();
     if (parentFolder != null && !parentFolder.exists())
     {
-      createFolder(folder.parent());
+      createFolder(parentFolder);
     }
 
     var iResource = project.findMember(folder.path().toString());
@@ -187,7 +187,7 @@ public class EclipseProjectFileSystem implements BaseFileSystem
   public Optional<FileResource> findFile(FolderResource folder, FilePath relativePath)
   {
     var path = folder.path().append(relativePath);
-    var resource = (IResource)findIResource(path).orElse(null);
+    var resource = findIResource(path).orElse(null);
     if (resource instanceof IFile)
     {
       return Optional.of(FileResourceImpl.create(this, path));
@@ -198,8 +198,7 @@ public class EclipseProjectFileSystem implements BaseFileSystem
   @Override
   public Optional<FolderResource> findFolder(FolderResource folder, FilePath relativePath)
   {
-    var path = folder.path();
-    path = path.append(relativePath);
+    var path = folder.path().append(relativePath);
     IResource resource = findIResource(path).orElse(null);
     if (resource instanceof IContainer)
     {
@@ -215,7 +214,7 @@ public class EclipseProjectFileSystem implements BaseFileSystem
     createFolder(file.parent());
     try
     {
-      InputStream ipnut = new ByteArrayInputStream(bytes);
+      InputStream input = new ByteArrayInputStream(bytes);
       var iResource = project.findMember(file.path().toString());
       if (iResource != null)
       {
@@ -227,17 +226,17 @@ public class EclipseProjectFileSystem implements BaseFileSystem
         // keep local history.
         if (append)
         {
-          ((IFile)iResource).appendContents(ipnut, true, true, null);
+          ((IFile)iResource).appendContents(input, true, true, null);
         }
         else
         {
-          ((IFile)iResource).setContents(ipnut, true, true, null);
+          ((IFile)iResource).setContents(input, true, true, null);
         }
       }
       else
       {
         // For a new file the append flag has no effect: the bytes become the whole content.
-        project.getFile(file.path().toString()).create(ipnut, true, null);
+        project.getFile(file.path().toString()).create(input, true, null);
       }
     }
     catch (CoreException ex)
@@ -314,12 +313,12 @@ public class EclipseProjectFileSystem implements BaseFileSystem
    */
   private Stream<Resource> resources(FilePath path, Predicate<IResource> filter)
   {
-    var resource = (IResource)findIResource(path).orElse(null);
-    if (resource instanceof IContainer iFolder)
+    var resource = findIResource(path).orElse(null);
+    if (resource instanceof IContainer container)
     {
       try
       {
-        return Arrays.stream(iFolder.members())
+        return Arrays.stream(container.members())
                 .filter(filter)
                 .map(iResource -> toResource(iResource, path));
       }
@@ -337,18 +336,18 @@ public class EclipseProjectFileSystem implements BaseFileSystem
    */
   private Resource toResource(IResource iResource, FilePath path)
   {
-    var p = path.append(iResource.getName());
+    var childPath = path.append(iResource.getName());
     if (iResource instanceof IFolder)
     {
-      return FolderResourceImpl.create(this, p);
+      return FolderResourceImpl.create(this, childPath);
     }
-    return FileResourceImpl.create(this, p);
+    return FileResourceImpl.create(this, childPath);
   }
 
   @Override
-  public java.time.Instant lastModifiedTime(FilePath path)
+  public Instant lastModifiedTime(FilePath path)
   {
-    var iResource = (IResource)findIResource(path).orElse(null);
+    var iResource = findIResource(path).orElse(null);
     // Null, not an exception, when nothing exists at the path.
     if (iResource == null)
     {
