@@ -85,8 +85,7 @@ public class BuilderConfiguration
 
   private void addOrMoveBuilderAfter(String builderId, String afterBuilderId) throws CoreException
   {
-    boolean existing = hasBuilder(builderId);
-    if (existing)
+    if (hasBuilder(builderId))
     {
       // An existing builder is always taken out and reinserted right after the reference. Builders
       // that stood between them end up after it.
@@ -109,9 +108,9 @@ public class BuilderConfiguration
     // Removes every command with this name, not only the first one.
     List<ICommand> newCommands = Arrays.stream(commands)
             .filter(command -> !Objects.equals(builderId, command.getBuilderName())).collect(Collectors.toList());
-    IProjectDescription description = project.getProject().getDescription();
+    IProjectDescription description = project.getDescription();
     description.setBuildSpec(newCommands.toArray(new ICommand[newCommands.size()]));
-    project.getProject().setDescription(description, null);
+    project.setDescription(description, null);
   }
 
   private void addBuilder(String builderId, boolean appendBefore) throws CoreException
@@ -163,7 +162,7 @@ public class BuilderConfiguration
     addBuilder(builderId, beforeBuilderId, 0);
   }
 
-  private void addBuilder(String builderId, String smallAdjacentBuilderId, int offset) throws CoreException
+  private void addBuilder(String builderId, String referenceBuilderId, int offset) throws CoreException
   {
     IProjectDescription desc = project.getDescription();
 
@@ -176,7 +175,7 @@ public class BuilderConfiguration
       command.setBuilderName(builderId);
       List<ICommand> commandList = new ArrayList<ICommand>(Arrays.asList(commands));
 
-      int referencePos = findBuilderPosition(smallAdjacentBuilderId, commands);
+      int referencePos = findBuilderPosition(referenceBuilderId, commands);
       // An offset of 1 inserts after the reference and 0 inserts before it. With the reference at
       // index 2, this gives 3 or 2.
       int insertPos = referencePos + offset;
