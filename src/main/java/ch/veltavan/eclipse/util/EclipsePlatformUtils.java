@@ -39,7 +39,7 @@ public class EclipsePlatformUtils
   public static List<String> getClassPathEntries(Bundle bundle) throws BundleException
   {
     ManifestElement[] classpathElements = ManifestElement.parseHeader(
-            Constants.BUNDLE_CLASSPATH, (String)bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH));
+            Constants.BUNDLE_CLASSPATH, bundle.getHeaders().get(Constants.BUNDLE_CLASSPATH));
     return getClassPath(classpathElements);
   }
   
@@ -228,7 +228,7 @@ public class EclipsePlatformUtils
     }
     else if ("System Bundle".equals(bundleLocation))
     {
-      return new File(eclipseDir, OSGI_PLUGIN_NAME + (String)bundle.getHeaders().get("Bundle-Version") + ".jar");
+      return new File(eclipseDir, OSGI_PLUGIN_NAME + bundle.getHeaders().get("Bundle-Version") + ".jar");
     }
     else if (bundleLocation.startsWith("reference:file:"))
     {

@@ -121,7 +121,7 @@ public class JavaResourceHelper
             // classes.
             if (name.equals(fullQualifiedpackageName))
             {
-              for (IJavaElement element: ((IPackageFragment)packageFragment).getChildren())
+              for (IJavaElement element: frag.getChildren())
               {
                 ICompilationUnit cUnit = (ICompilationUnit)element;
                 String existingClassName = cUnit.getElementName();

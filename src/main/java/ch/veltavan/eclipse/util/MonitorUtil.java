@@ -51,7 +51,7 @@ public class MonitorUtil
     // A null monitor gets a no-op monitor, so callers never need a null check.
     if (monitor == null)
     {
-      return new org.eclipse.core.runtime.NullProgressMonitor();
+      return new NullProgressMonitor();
     }
     // A no-op monitor is reused as is and the work amount is ignored.
     if (monitor instanceof NullProgressMonitor)

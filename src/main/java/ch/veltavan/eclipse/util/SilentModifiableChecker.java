@@ -35,8 +35,7 @@ public class SilentModifiableChecker implements IModifiableChecker
     {
       String message = "Could not get the lock for " +file.getFullPath().toString();
       LOGGER.debug(message);
-      CoreException core = new CoreException(new Status(IStatus.ERROR, "ch.veltavan.ivy.persistence", 0, message, null));
-      throw core;
+      throw new CoreException(new Status(IStatus.ERROR, "ch.veltavan.ivy.persistence", 0, message, null));
     }
     return true;
   }

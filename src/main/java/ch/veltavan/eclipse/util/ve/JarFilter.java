@@ -44,8 +44,7 @@ public class JarFilter
     // Only local file URLs without host are checked; any other URL is never excluded.
     if ("file".equals(oneUrl.getProtocol()) && (oneUrl.getHost()==null || oneUrl.getHost().equals("")))
     {
-      Matcher matcher;
-      matcher = FILTER_PATTERN_PLUGINS_IN_DESIGNER.matcher(oneUrl.getPath());
+      Matcher matcher = FILTER_PATTERN_PLUGINS_IN_DESIGNER.matcher(oneUrl.getPath());
       if (matcher.matches())
       {
         return true;
