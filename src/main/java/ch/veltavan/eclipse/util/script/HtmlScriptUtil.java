@@ -63,8 +63,7 @@ public class HtmlScriptUtil
   public static List<String> getBuiltinValidationScriptNames() throws IOException
   {
     Path zipFile = getBuiltinValidationScriptPackage();
-    List<String> list = EclipseResourceUtil.listZipFile(new File(zipFile.toOSString()));
-    return list;
+    return EclipseResourceUtil.listZipFile(new File(zipFile.toOSString()));
   }
 
   private static Path getBuiltinValidationScriptPackage() throws IOException
@@ -117,15 +116,14 @@ public class HtmlScriptUtil
     // The folder is created if absent, so an empty project yields an empty list instead of an
     // error. members(false) leaves out phantom resources.
     IFolder scriptFolder = ensureAndGetFolder(currProject, PROJECT_JS_VALIDATION_LOCATION);
-    List<IFile> jsFiles = EclipseResourceUtil.filterFiles(".*\\.js", scriptFolder.members(false));
-    return jsFiles;
+    return EclipseResourceUtil.filterFiles(".*\\.js", scriptFolder.members(false));
   }
 
-  private static IFolder ensureAndGetFolder(IProject currProject, String forlderLocation) throws CoreException
+  private static IFolder ensureAndGetFolder(IProject currProject, String folderLocation) throws CoreException
   {
     assert currProject != null : "Parameter must not be null!";
 
-    IFolder scriptDirCandidate = currProject.getFolder(forlderLocation);
+    IFolder scriptDirCandidate = currProject.getFolder(folderLocation);
     EclipseResourceUtil.ensureFolderExistence(scriptDirCandidate);
     return scriptDirCandidate;
   }
